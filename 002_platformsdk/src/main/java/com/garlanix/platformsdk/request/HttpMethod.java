@@ -1,0 +1,11 @@
+package com.garlanix.platformsdk.request;
+
+/**
+ * The HTTP methods a {@link RestRequest} can be built with.
+ */
+public enum HttpMethod {
+    GET,
+    POST,
+    PUT,
+    DELETE
+}
