@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.day.cq.replication.ReplicationActionType;
-import com.garlanix.aem.configuration.impl.GarlanixConfigurationImpl;
+import com.garlanix.aem.AuthorStandIns;
 import com.garlanix.aem.services.AemDocumentService;
 import com.garlanix.aem.services.MetadataService;
 import com.garlanix.aem.services.PlatformService;
@@ -15,10 +15,10 @@ import com.garlanix.platformsdk.config.GarlanixPlatformConfig;
 import com.garlanix.platformsdk.exception.UnavailablePlatformEndpointException;
 import com.garlanix.stubs.aemauthor.AemAuthorStandIn;
 
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
-import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.sling.api.resource.Resource;
@@ -30,13 +30,9 @@ import org.junit.jupiter.api.Test;
 class ServicesRulesTest {
 
     private AemAuthorStandIn standIn(Map<String, Object> configuration, Map<String, Object> endpoints) throws Exception {
-        AemAuthorStandIn standIn = new AemAuthorStandIn();
-        standIn.loadContent(Paths.get("../stubs/aem-author/sample/content.json"), Paths.get("../stubs/aem-author/sample/assets"));
-        Map<String, Object> properties = new HashMap<>(Map.of("organizationId", "org", "pushApiKey", "key", "sourceId", "src"));
-        properties.putAll(configuration);
-        standIn.configure(GarlanixConfigurationImpl.class.getName(), properties);
-        standIn.configure(PlatformServiceImpl.class.getName(), endpoints);
-        assertEquals(10, standIn.activateBundle().size());
+        List<String> activated = new ArrayList<>();
+        AemAuthorStandIn standIn = AuthorStandIns.start(configuration, endpoints, activated);
+        assertEquals(10, activated.size());
         return standIn;
     }
 

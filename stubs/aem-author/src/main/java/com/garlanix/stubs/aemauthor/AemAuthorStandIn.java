@@ -145,9 +145,11 @@ public class AemAuthorStandIn {
                     it.remove();
                     progress = true;
                 } catch (ReferenceViolationException e) {
+                    // Tried again once another component has activated.
                     reasons.put(className, e.getMessage());
                 } catch (ClassNotFoundException | RuntimeException | LinkageError e) {
-                    reasons.put(className, ExceptionUtils.getRootCauseMessage(e));
+                    System.out.println("[aem] NOT activated " + className + ": " + ExceptionUtils.getRootCauseMessage(e));
+                    it.remove();
                 }
             }
         }
