@@ -158,5 +158,6 @@ class GarlanixPlatformClientTest {
 
         PlatformRequestException exception = assertThrows(PlatformRequestException.class, () -> sources.getSource("push"));
         assertEquals("INVALID_TOKEN", exception.getErrorCode());
+        assertEquals("The API key is missing or invalid.", exception.getMessage());
     }
 }

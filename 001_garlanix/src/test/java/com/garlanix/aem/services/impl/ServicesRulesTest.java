@@ -66,7 +66,8 @@ class ServicesRulesTest {
 
     @Test
     void aResourceIsPublishedWhileItsLastReplicationIsAnActivation() throws Exception {
-        AemAuthorStandIn standIn = standIn();
+        // Disabled, so the replication below sends nothing to the endpoints of the region.
+        AemAuthorStandIn standIn = standIn(Map.of("isGarlanixConnectorEnabled", false), Map.of());
         AemDocumentService documents = standIn.context().getService(AemDocumentService.class);
 
         assertTrue(documents.isPublished(resource(standIn, "/content/site/news")));
