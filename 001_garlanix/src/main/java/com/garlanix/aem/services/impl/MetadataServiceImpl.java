@@ -8,7 +8,6 @@ import com.garlanix.platformsdk.config.Constants;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -77,9 +76,6 @@ public class MetadataServiceImpl implements MetadataService {
             final SimpleDateFormat dateFormat = new SimpleDateFormat(Constants.DefaultValues.DEFAULT_DATE_FORMAT);
             dateFormat.setTimeZone(((Calendar) value).getTimeZone());
             return dateFormat.format(((Calendar) value).getTime());
-        }
-        if (value instanceof Date) {
-            return new SimpleDateFormat(Constants.DefaultValues.DEFAULT_DATE_FORMAT).format((Date) value);
         }
         if (value instanceof Object[]) {
             return Arrays.stream((Object[]) value).map(item -> String.valueOf(format(item)))
