@@ -113,26 +113,27 @@ public class PlatformApiServer {
             }
             Matcher push = PUSH.matcher(path);
             Matcher platform = PLATFORM.matcher(path);
-            String organization = push.matches() ? push.group(1) : platform.matches() ? platform.group(1) : null;
-            if (organization == null) {
+            boolean pushApi = push.matches();
+            if (!pushApi && !platform.matches()) {
                 throw new PlatformException(404, "NOT_FOUND", "No such resource: " + path);
             }
-            authorize(exchange, organization);
-            String answer = push.matches()
-                    ? routePush(exchange.getRequestMethod(), push, query, body)
+            authorize(exchange, pushApi ? push.group(1) : platform.group(1));
+            String answer = pushApi
+                    ? routePush(exchange.getRequestMethod(), push, query)
                     : routePlatform(exchange.getRequestMethod(), platform.group(2), query, body);
             send(exchange, 200, answer);
         } catch (PlatformException e) {
-            JsonObject error = new JsonObject();
-            error.addProperty("errorCode", e.errorCode);
-            error.addProperty("message", e.getMessage());
-            send(exchange, e.status, error.toString());
+            sendError(exchange, e.status, e.errorCode, e.getMessage());
         } catch (JsonParseException | IllegalArgumentException | IllegalStateException e) {
-            JsonObject error = new JsonObject();
-            error.addProperty("errorCode", "INVALID_REQUEST");
-            error.addProperty("message", String.valueOf(e.getMessage()));
-            send(exchange, 400, error.toString());
+            sendError(exchange, 400, "INVALID_REQUEST", String.valueOf(e.getMessage()));
         }
+    }
+
+    private static void sendError(HttpExchange exchange, int status, String errorCode, String message) throws IOException {
+        JsonObject error = new JsonObject();
+        error.addProperty("errorCode", errorCode);
+        error.addProperty("message", message);
+        send(exchange, status, error.toString());
     }
 
     private void authorize(HttpExchange exchange, String organization) throws PlatformException {
@@ -145,7 +146,7 @@ public class PlatformApiServer {
         }
     }
 
-    private String routePush(String method, Matcher push, Map<String, List<String>> query, byte[] body)
+    private String routePush(String method, Matcher push, Map<String, List<String>> query)
             throws PlatformException {
         if (push.group(2).equals("files") && method.equals("POST")) {
             return index.createFileContainer().toString();
