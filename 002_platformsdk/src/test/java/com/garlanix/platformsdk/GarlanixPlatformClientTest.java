@@ -38,7 +38,7 @@ class GarlanixPlatformClientTest {
 
     @BeforeAll
     static void startServer() throws Exception {
-        server = PlatformApiServer.start(0, "org", "key", Arrays.asList("push", "queue", "older"));
+        server = PlatformApiServer.start(0, "org", "key", Arrays.asList("push", "queue", "slow", "older"));
     }
 
     @AfterAll
@@ -105,6 +105,19 @@ class GarlanixPlatformClientTest {
     }
 
     @Test
+    void everyQueuedBatchIsSentWhenPushesOutlastTheQueueTimeout() throws Exception {
+        DocumentServiceManager documents = new GarlanixPlatformClient(config("key").setAddOrUpdateDocumentQueueBatchSize(1)
+                .setDocumentQueueTimeout(20).setNumberOfThreadMax(1).build()).getDocumentServiceManager();
+
+        for (int i = 0; i < 30; i++) {
+            documents.queueAddOrUpdateDocument("slow", document("https://site/" + i, "Page " + i));
+        }
+        documents.flushDocumentQueue();
+
+        assertEquals(30, documents("slow").size());
+    }
+
+    @Test
     void deleteOlderThanKeepsNewerDocuments() throws Exception {
         DocumentServiceManager documents = new GarlanixPlatformClient(config("key").build()).getDocumentServiceManager();
         documents.addOrUpdateDocument("older", document("https://site/old", "Old"), 1000);
@@ -124,9 +137,9 @@ class GarlanixPlatformClientTest {
         assertEquals("Web site", sources.getSource(created.getId()).getName());
         assertEquals(List.of("Web site", "Web shop"),
                 sources.getSources("web").stream().map(Source::getName).collect(Collectors.toList()));
-        // Three sources from the start and two new ones span three pages of two.
+        // Four sources from the start and two new ones span three pages of two.
         assertEquals(3, sources.getSources(0).getTotalPages());
-        assertEquals(5, sources.getSources().size());
+        assertEquals(6, sources.getSources().size());
 
         created.setName("Intranet");
         assertEquals("Intranet", sources.updateSource(created.getId(), created).getName());

@@ -45,7 +45,7 @@ public class DocumentQueue {
      * @param pushDocument the PushDocument.
      * @throws InterruptedException if the current thread is interrupted while waiting (as per the BlockingQueue used).
      */
-    public void queueAddOrUpdateDocument(PushDocument pushDocument) throws InterruptedException {
+    public synchronized void queueAddOrUpdateDocument(PushDocument pushDocument) throws InterruptedException {
         // Runs before put() so any pending entry with the same document id, in either queue, is
         // dropped first and only the latest operation for that id stays queued.
         validateAddOrUpdateDocument(pushDocument);
@@ -66,7 +66,7 @@ public class DocumentQueue {
      * @param deleteDocument the DeleteDocument.
      * @throws InterruptedException if the current thread is interrupted while waiting (as per the BlockingQueue used).
      */
-    public void queueDeleteDocument(DeleteDocument deleteDocument) throws InterruptedException {
+    public synchronized void queueDeleteDocument(DeleteDocument deleteDocument) throws InterruptedException {
         validateDeleteDocument(deleteDocument);
         deleteDocumentQueue.put(deleteDocument);
 
@@ -76,9 +76,10 @@ public class DocumentQueue {
     }
 
     /**
-     * Drains both queues and passes their contents to the queue at capacity consumer.
+     * Drains both queues and passes their contents to the queue at capacity consumer. Queueing and
+     * flushing are synchronized, so no document queued meanwhile is cleared without being drained.
      */
-    public void flushDocumentQueue() {
+    public synchronized void flushDocumentQueue() {
         // Fresh lists on every flush, so the consumer gets lists that no queue writes to later.
         ArrayList<PushDocument> pushDocuments = new ArrayList<>();
         addOrUpdateDocumentQueue.drainTo(pushDocuments);

@@ -19,6 +19,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Buffers add/update and delete operations for one source and hands each batch to a fixed thread
  * pool. A timer created with timeout flushes what is left, and every queued operation resets it.
+ * Queueing and flushing are synchronized, so the timer's flush and a caller's full queue never
+ * submit to a pool that is being shut down.
  */
 class DocumentQueueManager {
 	private static final Logger logger = LoggerFactory.getLogger(DocumentQueueManager.class);
@@ -58,7 +60,7 @@ class DocumentQueueManager {
 	 *                                  if the thread is interrupted while
 	 *                                  queueing.
 	 */
-	protected void queueAddOrUpdateDocument(PushDocument document) throws InterruptedException {
+	protected synchronized void queueAddOrUpdateDocument(PushDocument document) throws InterruptedException {
 		// Every queued operation restarts the flush timer before the document goes into the queue.
 		timerManager.reset();
 		documentQueue.queueAddOrUpdateDocument(document);
@@ -74,7 +76,7 @@ class DocumentQueueManager {
 	 *                                  if the thread is interrupted while
 	 *                                  queueing.
 	 */
-	protected void queueDeleteDocument(DeleteDocument deleteDocument) throws InterruptedException {
+	protected synchronized void queueDeleteDocument(DeleteDocument deleteDocument) throws InterruptedException {
 		timerManager.reset();
 		documentQueue.queueDeleteDocument(deleteDocument);
 	}
@@ -82,7 +84,7 @@ class DocumentQueueManager {
 	/**
 	 * Flush the <i>deleteDocument</i> and <i>addOrUpdateDocument</i> queues
 	 */
-	protected void flushDocumentQueue() {
+	protected synchronized void flushDocumentQueue() {
 		logger.debug("Document queue getting flushed.");
 
 		// Cancelled before flushing; the next queue call resets it again.
@@ -115,15 +117,9 @@ class DocumentQueueManager {
 
 		executorService.shutdown();
 		try {
-			// Waits up to timeout ms for submitted batches, then interrupts them and waits once
-			// more, so a flush can block for up to twice timeout.
-			if (!executorService.awaitTermination(timeout, TimeUnit.MILLISECONDS)) {
-				executorService.shutdownNow();
-				if (!executorService.awaitTermination(timeout, TimeUnit.MILLISECONDS)) {
-					logger.error(
-							"The ExecutorService failed to terminate after awaiting termination of all its thread.");
-				}
-			}
+			// Waits until every submitted batch has been sent, however long the pushes take, so
+			// that none is interrupted or dropped.
+			executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException ie) {
 			// Restores the interrupt flag so callers up the stack still see the interruption.
 			executorService.shutdownNow();

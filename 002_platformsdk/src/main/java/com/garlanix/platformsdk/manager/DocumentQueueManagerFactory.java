@@ -20,7 +20,7 @@ public class DocumentQueueManagerFactory {
 			DocumentQueueFactory documentQueueFactory, TimerManagerFactory timerManagerFactory, int numberOfThreadMax) {
 		strictlyPositive(addOrUpdateCapacity, "addOrUpdateCapacity");
 		strictlyPositive(deleteCapacity, "deleteCapacity");
-		// Zero is accepted; the timer and the executor waits then use a timeout of 0 ms.
+		// Zero is accepted; the timer then uses a delay of 0 ms.
 		notNegative(timeout, "timeout");
 		notNull(pushDocumentBatchConsumer, "pushDocumentBatchConsumer");
 		notBlank(sourceId, "sourceId");

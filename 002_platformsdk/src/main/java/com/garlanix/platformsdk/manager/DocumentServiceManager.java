@@ -405,7 +405,7 @@ public class DocumentServiceManager {
 	 */
 	public void flushDocumentQueue() {
 		// Flushes the sources one after another. Each flush blocks until that source's pool
-		// finishes or its timeout runs out, so the total wait grows with the number of sources.
+		// has sent its batches, so the total wait grows with the number of sources.
 		for (DocumentQueueManager documentQueueManager : documentQueueManagerMap.values()) {
 			documentQueueManager.flushDocumentQueue();
 		}

@@ -152,6 +152,10 @@ public class ServiceManagerBase {
             } catch (IOException e) {
                 logger.warn("Unable to read response error content.", e);
             }
+
+        } finally {
+            // The caller gets only the exception, so the response is closed here.
+            HttpClientUtils.closeQuietly(response);
         }
 
         return new PlatformRequestException(errorMessage, errorCode);

@@ -9,6 +9,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -276,7 +277,7 @@ public class PushDocument implements Serializable {
                 Objects.equals(indexedDate, that.indexedDate) &&
                 Objects.equals(metadata, that.metadata) &&
                 Objects.equals(data, that.data) &&
-                Objects.equals(binaryData, that.binaryData) &&
+                Arrays.equals(binaryData, that.binaryData) &&
                 Objects.equals(compressedBinaryDataFileId, that.compressedBinaryDataFileId) &&
                 Objects.equals(compressionType, that.compressionType) &&
                 Objects.equals(permissions, that.permissions)
@@ -285,8 +286,8 @@ public class PushDocument implements Serializable {
 
     @Override
     public int hashCode() {
-        // Covers the same fields as equals, so equal documents hash alike.
-        return Objects.hash(documentId, parentId, title, clickableUri, modifiedDate, indexedDate, metadata, data, binaryData, compressedBinaryDataFileId, compressionType, permissions);
+        // Covers the same fields as equals, so equal documents hash alike; binary data by content.
+        return Objects.hash(documentId, parentId, title, clickableUri, modifiedDate, indexedDate, metadata, data, Arrays.hashCode(binaryData), compressedBinaryDataFileId, compressionType, permissions);
     }
 
     @Override

@@ -39,4 +39,17 @@ class PushDocumentSerializerTest {
         assertTrue(json.getAsJsonArray("permissions").get(0).getAsJsonObject()
                 .getAsJsonArray("permissionSets").get(0).getAsJsonObject().get("allowAnonymous").getAsBoolean());
     }
+
+    @Test
+    void documentsWithTheSameBinaryDataAreEqual() throws Exception {
+        PushDocument first = new PushDocument("https://site/page.html");
+        PushDocument second = new PushDocument("https://site/page.html");
+        second.setModifiedDate(first.getModifiedDate());
+        second.setIndexedDate(first.getIndexedDate());
+        first.setBinaryData(new byte[] { 1, 2 });
+        second.setBinaryData(new byte[] { 1, 2 });
+
+        assertEquals(first, second);
+        assertEquals(first.hashCode(), second.hashCode());
+    }
 }
