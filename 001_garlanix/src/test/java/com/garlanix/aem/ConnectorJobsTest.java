@@ -45,7 +45,7 @@ class ConnectorJobsTest {
     @BeforeAll
     static void startServer() throws Exception {
         server = PlatformApiServer.start(0, "org", "key",
-                Arrays.asList("publish", "disabled", "off", "unpublish", "rebuild", "reindex", "other-type", "missing"));
+                Arrays.asList("publish", "disabled", "off", "unpublish", "rebuild", "stopped", "reindex", "other-type", "missing"));
     }
 
     @AfterAll
@@ -127,11 +127,14 @@ class ConnectorJobsTest {
     @Test
     void unpublishingOrDeletingRemovesDocumentsWithTheChildrenOfAPage() throws Exception {
         index("unpublish", 0, PUBLISH + "/content/site.html", PUBLISH + "/content/site/news.html",
-                PUBLISH + "/content/dam/site/guide.txt", PUBLISH + "/content/sitemap.html");
+                PUBLISH + "/content/dam/site/guide.txt", PUBLISH + "/content/sitemap.html",
+                PUBLISH + "/content/removed.html", PUBLISH + "/content/removed/child.html");
         AemAuthorStandIn standIn = standIn("unpublish", Map.of());
 
         standIn.replicate(ReplicationActionType.DEACTIVATE, "/content/site");
         standIn.replicate(ReplicationActionType.DELETE, "/content/dam/site/guide.txt");
+        // A page already removed from the repository when its deletion is replicated.
+        standIn.replicate(ReplicationActionType.DELETE, "/content/removed");
         await(() -> documents("unpublish").size() == 1);
 
         assertEquals(Set.of(PUBLISH + "/content/sitemap.html"), documents("unpublish").keySet());
@@ -147,6 +150,18 @@ class ConnectorJobsTest {
         assertEquals(Set.of(PUBLISH + "/content/site.html", PUBLISH + "/content/site/news.html",
                 PUBLISH + "/content/dam/site/guide.txt"), documents("rebuild").keySet());
         assertTrue(documents("rebuild").get(PUBLISH + "/content/site.html").contentAsText().contains("Welcome to the demo site."));
+    }
+
+    @Test
+    void anInterruptedRebuildKeepsTheDocumentsItDidNotSend() throws Exception {
+        index("stopped", 1000, PUBLISH + "/content/removed.html");
+        AemAuthorStandIn standIn = standIn("stopped", Map.of());
+
+        Thread.currentThread().interrupt();
+        standIn.runWorkflow("Garlanix rebuild", "JCR_PATH", "/content");
+
+        assertTrue(Thread.interrupted());
+        assertEquals(Set.of(PUBLISH + "/content/removed.html"), documents("stopped").keySet());
     }
 
     @Test

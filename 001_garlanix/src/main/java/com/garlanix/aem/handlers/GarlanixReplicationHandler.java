@@ -21,6 +21,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.sling.api.resource.LoginException;
 import org.apache.sling.api.resource.Resource;
 import org.apache.sling.api.resource.ResourceResolver;
+import org.apache.sling.api.resource.ResourceUtil;
 import org.osgi.service.component.annotations.Activate;
 import org.osgi.service.component.annotations.Component;
 import org.osgi.service.component.annotations.Modified;
@@ -131,19 +132,23 @@ public class GarlanixReplicationHandler implements EventHandler {
         // try-with-resources closes the resolver on every path, including when an exception is
         // thrown.
         try (ResourceResolver resourceResolver = instanceService.getResourceResolver()) {
+            // The resource is null when it was removed from the repository before this event, as on
+            // a delete.
             final Resource resource = resourceResolver.getResource(path);
-            logger.info("Processing resource '{}' of type '{}' at path '{}'.", resource.getName(), resource.getResourceType(), path);
+            logger.info("Processing resource '{}' of type '{}' at path '{}'.", ResourceUtil.getName(path),
+                    resource != null ? resource.getResourceType() : null, path);
             // Action types other than ACTIVATE, DEACTIVATE and DELETE are ignored. Failures below
             // are only logged, and the event is never retried.
             if (actionType == ReplicationActionType.ACTIVATE) {
                 indexResource(resource);
             } else if (actionType == ReplicationActionType.DEACTIVATE || actionType == ReplicationActionType.DELETE) {
-                deleteResource(resource);
+                deleteResource(path, resource);
             }
         } catch (final LoginException e) {
             logger.error("Unable to retrieve the ResourceResolver. Document with path '{}' will not be processed.", path, e);
         } catch (final InterruptedException e) {
             logger.error("Unable to send the document with path '{}'. Document won't be '{}'.", path, mapActionType(actionType), e);
+            Thread.currentThread().interrupt();
         } catch (final URISyntaxException e) {
             logger.error("Unable to parse the link associated to path '{}'. Document won't be '{}'.", path, mapActionType(actionType), e);
         }
@@ -167,14 +172,13 @@ public class GarlanixReplicationHandler implements EventHandler {
         }
     }
 
-    private void deleteResource(final Resource resource) throws LoginException, URISyntaxException, InterruptedException {
-        final String path = resource.getPath();
+    private void deleteResource(final String path, final Resource resource) throws LoginException, URISyntaxException, InterruptedException {
         final String uri = aemDocumentService.getPublishUri(path);
         DeleteDocument document;
 
         // Pages queue two deletions, first the delete URI and then the publish URI. Both also
-        // remove children.
-        if (aemDocumentService.isPage(resource)) {
+        // remove children. A resource no longer in the repository may have been a page.
+        if (resource == null || aemDocumentService.isPage(resource)) {
             final String deleteUri = aemDocumentService.getDeleteUri(path);
             document = deleteDocumentService.createDeleteDocument(deleteUri, true);
             client.getDocumentServiceManager().queueDeleteDocument(config.getSourceId(), document);

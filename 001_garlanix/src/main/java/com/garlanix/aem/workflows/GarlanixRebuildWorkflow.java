@@ -19,6 +19,7 @@ import com.day.cq.dam.commons.util.DamUtil;
 
 import java.net.URISyntaxException;
 import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.sling.api.resource.LoginException;
@@ -115,12 +116,17 @@ public class GarlanixRebuildWorkflow implements WorkflowProcess {
             // ordering id precedes this value, so documents not pushed again in this run are
             // removed.
             long deleteOlderThan = OrderingIdHelper.getOrderingId();
-            processContentPages();
-            completeRebuildProcess(deleteOlderThan);
+            // Older documents are deleted only when all the content was indexed, so that a failed
+            // run removes nothing it did not push again.
+            if (processContentPages()) {
+                completeRebuildProcess(deleteOlderThan);
+            } else {
+                logger.error("The rebuild did not index all the content. Old items of source {} are kept.", config.getSourceId());
+            }
         }
     }
 
-    private void processContentPages() {
+    private boolean processContentPages() {
         // The resolver is closed when the loop over all root pages ends.
         try (ResourceResolver resourceResolver = instanceService.getResourceResolver()) {
             Resource rootPageResource = resourceResolver.getResource("/content");
@@ -130,25 +136,34 @@ public class GarlanixRebuildWorkflow implements WorkflowProcess {
             // under /content/dam.
             Iterable<Resource> pageResources = CollectionUtils.select(rootPages, page -> aemDocumentService.isPage(page));
             // An exception for one root page is logged and the loop goes on to the next page. It
-            // stops the rest of that page's tree and skips its DAM folder.
+            // stops the rest of that page's tree, skips its DAM folder and fails the run.
+            AtomicBoolean indexed = new AtomicBoolean(true);
             pageResources.forEach(resource -> {
                 try {
                     logger.info("Starting to index root content page: {}.", resource.getPath());
                     indexResource(resource);
                     // The DAM folder is matched by the page's node name, e.g. /content/site is
                     // paired with /content/dam/site.
-                    processDamAssets(resource.getName());
+                    if (!processDamAssets(resource.getName())) {
+                        indexed.set(false);
+                    }
                 } catch (URISyntaxException | InterruptedException | LoginException e) {
                     logger.error("An error occurred during the indexing of the page.", e);
+                    indexed.set(false);
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
                 }
             });
+            return indexed.get();
 
         } catch (LoginException e) {
             logger.error("An error occurred during the execution of the workflow.", e);
+            return false;
         }
     }
 
-    private void processDamAssets(String path) {
+    private boolean processDamAssets(String path) {
         // Opens a second resolver, nested inside the one held by processContentPages.
         try (ResourceResolver resourceResolver = instanceService.getResourceResolver()) {
             String damFolderPath = "/content/dam/" + path;
@@ -156,21 +171,27 @@ public class GarlanixRebuildWorkflow implements WorkflowProcess {
             // A root page without a same-named DAM folder only has its page tree indexed.
             if (damFolder == null) {
                 logger.debug("DAM folder not found for '{}'", damFolderPath);
-                return;
+                return true;
             }
 
             try {
                 indexResource(damFolder);
+                return true;
             } catch (URISyntaxException | InterruptedException | LoginException e) {
                 logger.error("An error occurred during the indexing of the resource.", e);
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+                return false;
             }
         } catch (LoginException e) {
             logger.error("An error occurred during the execution of the Rebuild workflow.", e);
+            return false;
         }
     }
 
-    // Runs even if some pages failed, so documents from those failed trees can be deleted as older
-    // than the rebuild.
+    // Runs only when every page and DAM folder was indexed, so documents older than the rebuild
+    // are those it did not find.
     private void completeRebuildProcess(long orderingId) {
         try {
             logger.info("Completing the rebuild process for source {}. Old items, preceding the orderingId {} will be deleted.", config.getSourceId(), orderingId);

@@ -125,6 +125,9 @@ public class GarlanixReindexWorkflow implements WorkflowProcess {
                 }
             } catch (LoginException | URISyntaxException | InterruptedException e) {
                 logger.error("An error occurred during the execution of the workflow.", e);
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
     }

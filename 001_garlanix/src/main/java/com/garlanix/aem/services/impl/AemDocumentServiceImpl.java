@@ -58,8 +58,10 @@ public class AemDocumentServiceImpl implements AemDocumentService {
     public String getPublishUri(final String resourcePath) throws LoginException {
         try (ResourceResolver resourceResolver = instanceService.getResourceResolver()) {
             final Resource resource = resourceResolver.getResource(resourcePath);
-            // A page is reached through its HTML rendering, an asset through its own path.
-            final String link = resource != null && isPage(resource) ? resourcePath + HTML_EXTENSION : resourcePath;
+            // A page is reached through its HTML rendering, an asset through its own path. A
+            // resource no longer in the repository is taken for a page unless it lies in the DAM.
+            final boolean page = resource != null ? isPage(resource) : !resourcePath.startsWith(AemPathConstants.CONTENT_DAM_ROOT);
+            final String link = page ? resourcePath + HTML_EXTENSION : resourcePath;
             return externalizer.publishLink(resourceResolver, link);
         }
     }
