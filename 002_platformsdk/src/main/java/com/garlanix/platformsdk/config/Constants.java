@@ -49,7 +49,7 @@ public final class Constants {
 
     public static class RetryStrategy {
         /**
-         * Lookups use the value "IS_RETRYING", not the constant's name.
+         * The HttpContext attribute that tells the content resetter a request is being retried.
          */
         public static final String IS_CONTEXT_RETRYING = "IS_RETRYING";
 

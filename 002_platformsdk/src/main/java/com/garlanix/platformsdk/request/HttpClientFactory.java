@@ -119,13 +119,13 @@ public class HttpClientFactory {
      */
     private void setIsRetryingContext(HttpContext context, Boolean isRetrying) {
         if (context != null) {
-            context.setAttribute("IS_RETRYING", isRetrying);
+            context.setAttribute(Constants.RetryStrategy.IS_CONTEXT_RETRYING, isRetrying);
         }
     }
 
     private boolean isContextRetrying(HttpContext context) {
         if (context != null) {
-            Object attributeValue = context.getAttribute("IS_RETRYING");
+            Object attributeValue = context.getAttribute(Constants.RetryStrategy.IS_CONTEXT_RETRYING);
             return BooleanUtils.isTrue((Boolean) attributeValue);
         }
         return false;

@@ -1,5 +1,6 @@
 package com.garlanix.platformsdk.request;
 
+import com.garlanix.platformsdk.config.Constants;
 import com.garlanix.platformsdk.exception.InvalidRequestUriException;
 import com.garlanix.platformsdk.helper.Precondition;
 
@@ -177,7 +178,7 @@ public class RestRequest {
      */
     private void addContentTypeHeader(HttpRequestBase request) {
         if (this.payloadStreamContent != null) {
-            request.addHeader("Content-Type", this.payloadContentType.toString());
+            request.addHeader(Constants.HttpHeaders.CONTENT_TYPE, this.payloadContentType.toString());
         }
     }
 

@@ -1,5 +1,6 @@
 package com.garlanix.platformsdk.request.document;
 
+import com.garlanix.platformsdk.config.Constants;
 import com.garlanix.platformsdk.config.GarlanixPlatformConfig;
 import com.garlanix.platformsdk.exception.InvalidRequestUriException;
 import com.garlanix.platformsdk.request.BaseRequestBuilder;
@@ -27,13 +28,13 @@ public class BatchDocumentRequestBuilder extends BaseRequestBuilder implements R
   @Override
   protected RestRequest createRequest() throws InvalidRequestUriException {
     // Unlike the field builders, this path has no leading slash and targets the Push API endpoint.
-    String resourcePath = String.format("organizations/%s/sources/%s/documents/batch", config.getOrganizationId(), sourceId);
+    String resourcePath = String.format(Constants.PushApiPaths.SOURCE_DOCUMENTS_BATCH, config.getOrganizationId(), sourceId);
     RestRequest request = new RestRequest(createRequestHost(config.getPushApiEndpointUrl()), resourcePath);
     request.setHttpMethod(HttpMethod.PUT);
 
-    request.addParameters("fileId", fileId);
+    request.addParameters(Constants.Parameters.FILE_ID, fileId);
     // orderingId is sent as given, unchecked, as a decimal string.
-    request.addParameters("orderingId", String.valueOf(orderingId));
+    request.addParameters(Constants.Parameters.ORDERING_ID, String.valueOf(orderingId));
 
     return request;
   }

@@ -1,5 +1,6 @@
 package com.garlanix.platformsdk.request.document;
 
+import com.garlanix.platformsdk.config.Constants;
 import com.garlanix.platformsdk.config.GarlanixPlatformConfig;
 import com.garlanix.platformsdk.exception.InvalidRequestUriException;
 import com.garlanix.platformsdk.request.BaseRequestBuilder;
@@ -26,16 +27,16 @@ public class DeleteDocumentsOlderThanRequestBuilder extends BaseRequestBuilder i
 
   @Override
   protected RestRequest createRequest() throws InvalidRequestUriException {
-    String resourcePath = String.format("organizations/%s/sources/%s/documents/olderthan", config.getOrganizationId(), sourceId);
+    String resourcePath = String.format(Constants.PushApiPaths.SOURCE_DOCUMENTS_DELETE_OLDER_THAN, config.getOrganizationId(), sourceId);
     RestRequest request = new RestRequest(createRequestHost(config.getPushApiEndpointUrl()), resourcePath);
     request.setHttpMethod(HttpMethod.DELETE);
 
-    request.addParameters("orderingId", String.valueOf(orderingId));
+    request.addParameters(Constants.Parameters.ORDERING_ID, String.valueOf(orderingId));
 
     // Only a positive delay is sent: 15 gives queueDelay=15, while 0 leaves the parameter off the
     // request entirely.
     if (processingDelayInMinutes > 0) {
-      request.addParameters("queueDelay", String.valueOf(processingDelayInMinutes));
+      request.addParameters(Constants.Parameters.QUEUE_DELAY, String.valueOf(processingDelayInMinutes));
     }
 
     return request;

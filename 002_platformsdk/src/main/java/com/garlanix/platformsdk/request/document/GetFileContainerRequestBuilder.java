@@ -1,5 +1,6 @@
 package com.garlanix.platformsdk.request.document;
 
+import com.garlanix.platformsdk.config.Constants;
 import com.garlanix.platformsdk.config.GarlanixPlatformConfig;
 import com.garlanix.platformsdk.exception.InvalidRequestUriException;
 import com.garlanix.platformsdk.request.BaseRequestBuilder;
@@ -19,12 +20,12 @@ public class GetFileContainerRequestBuilder extends BaseRequestBuilder implement
 
   @Override
   protected RestRequest createRequest() throws InvalidRequestUriException {
-    String resourcePath = String.format("organizations/%s/files", config.getOrganizationId());
+    String resourcePath = String.format(Constants.PushApiPaths.DOCUMENT_GET_CONTAINER, config.getOrganizationId());
     RestRequest request = new RestRequest(createRequestHost(config.getPushApiEndpointUrl()), resourcePath);
     request.setHttpMethod(HttpMethod.POST);
 
     // Sent on every request as the fixed string "true".
-    request.addParameters("useVirtualHostedStyleUrl", "true");
+    request.addParameters(Constants.Parameters.USE_VIRTUAL_HOSTED_STYLE_URL, "true");
 
     return request;
   }

@@ -1,5 +1,6 @@
 package com.garlanix.platformsdk.request.document;
 
+import com.garlanix.platformsdk.config.Constants;
 import com.garlanix.platformsdk.config.GarlanixPlatformConfig;
 import com.garlanix.platformsdk.exception.InvalidRequestUriException;
 import com.garlanix.platformsdk.request.BaseRequestBuilder;
@@ -35,7 +36,7 @@ public class UploadDocumentRequestBuilder extends BaseRequestBuilder implements 
     request.setHttpMethod(HttpMethod.PUT);
 
     // Ask the storage service to encrypt the uploaded object with AES256.
-    request.addHeader("x-amz-server-side-encryption", "AES256");
+    request.addHeader(Constants.HttpHeaders.AMAZON_S3_SERVER_SIDE_ENCRYPTION_NAME, Constants.HttpHeaders.AMAZON_S3_SERVER_SIDE_ENCRYPTION_VALUE);
 
     InputStream stream = new ByteArrayInputStream(compressedBinaryData);
     // The stated length is the array length, so it always matches the bytes the stream yields.

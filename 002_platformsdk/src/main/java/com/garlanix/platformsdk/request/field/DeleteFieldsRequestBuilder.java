@@ -1,5 +1,6 @@
 package com.garlanix.platformsdk.request.field;
 
+import com.garlanix.platformsdk.config.Constants;
 import com.garlanix.platformsdk.config.GarlanixPlatformConfig;
 import com.garlanix.platformsdk.exception.InvalidRequestUriException;
 import com.garlanix.platformsdk.request.BaseRequestBuilder;
@@ -26,13 +27,13 @@ public class DeleteFieldsRequestBuilder extends BaseRequestBuilder implements Re
 
   @Override
   protected RestRequest createRequest() throws InvalidRequestUriException {
-    String resourcePath = String.format("/rest/organizations/%s/indexes/fields/batch/delete", config.getOrganizationId());
+    String resourcePath = String.format(Constants.PlatformApiPaths.FIELDS_DELETE, config.getOrganizationId());
     RestRequest request = new RestRequest(createRequestHost(config.getPlatformApiEndpointUrl()), resourcePath);
     request.setHttpMethod(HttpMethod.DELETE);
 
     // Null and blank names are dropped and each remaining name repeats "fields". For example,
     // ["a", " ", "b"] gives fields=a&fields=b; an all-blank list sends no fields parameter.
-    fields.stream().filter(field -> StringUtils.isNotBlank(field)).forEach(field -> request.addParameters("fields", field));
+    fields.stream().filter(field -> StringUtils.isNotBlank(field)).forEach(field -> request.addParameters(Constants.Parameters.FIELDS, field));
 
     return request;
   }

@@ -1,5 +1,6 @@
 package com.garlanix.platformsdk.request.field;
 
+import com.garlanix.platformsdk.config.Constants;
 import com.garlanix.platformsdk.config.GarlanixPlatformConfig;
 import com.garlanix.platformsdk.exception.InvalidRequestUriException;
 import com.garlanix.platformsdk.request.BaseRequestBuilder;
@@ -24,7 +25,7 @@ public class GetFieldRequestBuilder extends BaseRequestBuilder implements RestRe
   protected RestRequest createRequest() throws InvalidRequestUriException {
     // fieldName is inserted as-is with String.format, so any path encoding must already be applied
     // by the caller.
-    String resourcePath = String.format("/rest/organizations/%s/indexes/fields/%s", config.getOrganizationId(), fieldName);
+    String resourcePath = String.format(Constants.PlatformApiPaths.FIELD, config.getOrganizationId(), fieldName);
     RestRequest request = new RestRequest(createRequestHost(config.getPlatformApiEndpointUrl()), resourcePath);
     request.setHttpMethod(HttpMethod.GET);
 

@@ -1,5 +1,6 @@
 package com.garlanix.platformsdk.request.field;
 
+import com.garlanix.platformsdk.config.Constants;
 import com.garlanix.platformsdk.config.GarlanixPlatformConfig;
 import com.garlanix.platformsdk.exception.InvalidRequestUriException;
 import com.garlanix.platformsdk.request.BaseRequestBuilder;
@@ -22,7 +23,7 @@ public class GetFieldsRequestBuilder extends BaseRequestBuilder implements RestR
 
   @Override
   protected RestRequest createRequest() throws InvalidRequestUriException {
-    String resourcePath = String.format("/rest/organizations/%s/indexes/page/fields", config.getOrganizationId());
+    String resourcePath = String.format(Constants.PlatformApiPaths.FIELDS_PAGINATED, config.getOrganizationId());
     RestRequest request = new RestRequest(createRequestHost(config.getPlatformApiEndpointUrl()), resourcePath);
     request.setHttpMethod(HttpMethod.GET);
 

@@ -1,5 +1,6 @@
 package com.garlanix.platformsdk.request.field;
 
+import com.garlanix.platformsdk.config.Constants;
 import com.garlanix.platformsdk.config.GarlanixPlatformConfig;
 import com.garlanix.platformsdk.exception.InvalidRequestUriException;
 import com.garlanix.platformsdk.model.field.Field;
@@ -29,7 +30,7 @@ public class UpdateFieldsRequestBuilder extends BaseRequestBuilder implements Re
 
   @Override
   protected RestRequest createRequest() throws InvalidRequestUriException {
-    String resourcePath = String.format("/rest/organizations/%s/indexes/fields/batch/update", config.getOrganizationId());
+    String resourcePath = String.format(Constants.PlatformApiPaths.FIELDS_UPDATE, config.getOrganizationId());
     RestRequest request = new RestRequest(createRequestHost(config.getPlatformApiEndpointUrl()), resourcePath);
     request.setHttpMethod(HttpMethod.PUT);
 

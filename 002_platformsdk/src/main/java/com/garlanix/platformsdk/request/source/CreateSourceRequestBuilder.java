@@ -1,5 +1,6 @@
 package com.garlanix.platformsdk.request.source;
 
+import com.garlanix.platformsdk.config.Constants;
 import com.garlanix.platformsdk.config.GarlanixPlatformConfig;
 import com.garlanix.platformsdk.exception.InvalidRequestUriException;
 import com.garlanix.platformsdk.model.source.Source;
@@ -31,7 +32,7 @@ public class CreateSourceRequestBuilder extends BaseRequestBuilder implements Re
 
     @Override
     protected RestRequest createRequest() throws InvalidRequestUriException {
-        String resourcePath = String.format("/rest/organizations/%s/sources", config.getOrganizationId());
+        String resourcePath = String.format(Constants.PlatformApiPaths.SOURCES, config.getOrganizationId());
         RestRequest request = new RestRequest(createRequestHost(config.getPlatformApiEndpointUrl()), resourcePath);
         request.setHttpMethod(HttpMethod.POST);
         // The Source is serialized when the request is built, not at construction, so changes made

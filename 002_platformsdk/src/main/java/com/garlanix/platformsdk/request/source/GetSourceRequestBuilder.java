@@ -1,5 +1,6 @@
 package com.garlanix.platformsdk.request.source;
 
+import com.garlanix.platformsdk.config.Constants;
 import com.garlanix.platformsdk.config.GarlanixPlatformConfig;
 import com.garlanix.platformsdk.exception.InvalidRequestUriException;
 import com.garlanix.platformsdk.request.BaseRequestBuilder;
@@ -28,7 +29,7 @@ public class GetSourceRequestBuilder extends BaseRequestBuilder implements RestR
     protected RestRequest createRequest() throws InvalidRequestUriException {
         // The sourceId is inserted into the path as given. The same path with PUT is the update
         // request, so only the method tells them apart.
-        String resourcePath = String.format("/rest/organizations/%s/sources/%s", config.getOrganizationId(), sourceId);
+        String resourcePath = String.format(Constants.PlatformApiPaths.SOURCE, config.getOrganizationId(), sourceId);
         RestRequest request = new RestRequest(createRequestHost(config.getPlatformApiEndpointUrl()), resourcePath);
         request.setHttpMethod(HttpMethod.GET);
         return request;

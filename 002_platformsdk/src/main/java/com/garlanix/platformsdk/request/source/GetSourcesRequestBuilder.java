@@ -1,5 +1,6 @@
 package com.garlanix.platformsdk.request.source;
 
+import com.garlanix.platformsdk.config.Constants;
 import com.garlanix.platformsdk.config.GarlanixPlatformConfig;
 import com.garlanix.platformsdk.exception.InvalidRequestUriException;
 import com.garlanix.platformsdk.request.BaseRequestBuilder;
@@ -32,7 +33,7 @@ public class GetSourcesRequestBuilder extends BaseRequestBuilder implements Rest
 
     @Override
     protected RestRequest createRequest() throws InvalidRequestUriException {
-        String resourcePath = String.format("/rest/organizations/%s/sources/pages", config.getOrganizationId());
+        String resourcePath = String.format(Constants.PlatformApiPaths.SOURCES_PAGINATED, config.getOrganizationId());
         RestRequest request = new RestRequest(createRequestHost(config.getPlatformApiEndpointUrl()), resourcePath);
         request.setHttpMethod(HttpMethod.GET);
         // page is zero-based and the factory guarantees it is not negative. The page size comes

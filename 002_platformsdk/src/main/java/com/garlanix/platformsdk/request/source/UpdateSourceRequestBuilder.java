@@ -1,5 +1,6 @@
 package com.garlanix.platformsdk.request.source;
 
+import com.garlanix.platformsdk.config.Constants;
 import com.garlanix.platformsdk.config.GarlanixPlatformConfig;
 import com.garlanix.platformsdk.exception.InvalidRequestUriException;
 import com.garlanix.platformsdk.model.source.Source;
@@ -33,7 +34,7 @@ public class UpdateSourceRequestBuilder extends BaseRequestBuilder implements Re
 
     @Override
     protected RestRequest createRequest() throws InvalidRequestUriException {
-        String resourcePath = String.format("/rest/organizations/%s/sources/%s", config.getOrganizationId(), sourceId);
+        String resourcePath = String.format(Constants.PlatformApiPaths.SOURCE, config.getOrganizationId(), sourceId);
         RestRequest request = new RestRequest(createRequestHost(config.getPlatformApiEndpointUrl()), resourcePath);
         // PUT sends the whole serialized Source, taken from the object as it stands when the
         // request is built.
