@@ -224,9 +224,9 @@ public class GarlanixPlatformConfig {
             this.apiKey = apiKey;
 
             // Setting default values
-            this.pushApiEndpointUrl = "https://api.cloud.garlanix.com/push";
+            this.pushApiEndpointUrl = Constants.PushApiEndpoint.UsEast1.PROD_URL;
             this.pushApiVersion = PushApiVersion.V1;
-            this.platformApiEndpointUrl = "https://platform.cloud.garlanix.com";
+            this.platformApiEndpointUrl = Constants.PlatformEndpoint.UsEast1.PROD_URL;
             this.platformApiVersion = PlatformApiVersion.V1;
         }
 
@@ -417,31 +417,33 @@ public class GarlanixPlatformConfig {
             // Retries above 100 are rejected, while oversized batch sizes are only capped. This
             // check runs before the default is applied, so 0 or a negative value still falls back
             // to 10.
-            if (this.numberOfRetries > 100) {
-                throw new InvalidParameterException(String.format("numberOfRetries cannot be more than %s", 100));
+            if (this.numberOfRetries > Constants.ValueLimits.MAXIMUM_NUMBER_OR_RETRIES) {
+                throw new InvalidParameterException(String.format("numberOfRetries cannot be more than %s", Constants.ValueLimits.MAXIMUM_NUMBER_OR_RETRIES));
             }
 
             // Use default values when not provided
-            config.numberOfRetries = this.numberOfRetries > 0 ? this.numberOfRetries : 10;
+            config.numberOfRetries = this.numberOfRetries > 0 ? this.numberOfRetries : Constants.DefaultValues.DEFAULT_NUMBER_OF_RETRIES;
             // Any value under 10 ms, including an unset 0, falls back to 3000 rather than being
             // raised to 10. For example, 5 becomes 3000.
-            config.waitInMillisecondsBetweenRetries = this.waitInMillisecondsBetweenRetries >= 10 ? this.waitInMillisecondsBetweenRetries : 3000;
+            config.waitInMillisecondsBetweenRetries = this.waitInMillisecondsBetweenRetries >= 10 ? this.waitInMillisecondsBetweenRetries : Constants.DefaultValues.DEFAULT_WAIT_IN_MILLISECONDS_BETWEEN_RETRIES;
             // Builder int fields start at 0, so zero or negative means "not provided" and the
             // default is used. The timeout is in seconds.
-            config.requestTimeout = this.requestTimeout > 0 ? this.requestTimeout : 30;
+            config.requestTimeout = this.requestTimeout > 0 ? this.requestTimeout : Constants.DefaultValues.DEFAULT_REQUEST_TIMEOUT_IN_SECONDS;
 
-            config.sourcesPageSize = this.sourcesPageSize > 0 ? this.sourcesPageSize : 100;
-            config.fieldsPageSize = this.fieldsPageSize > 0 ? this.fieldsPageSize : 1000;
+            config.sourcesPageSize = this.sourcesPageSize > 0 ? this.sourcesPageSize : Constants.DefaultValues.DEFAULT_SOURCES_PAGE_SIZE;
+            config.fieldsPageSize = this.fieldsPageSize > 0 ? this.fieldsPageSize : Constants.DefaultValues.DEFAULT_FIELDS_PAGE_SIZE;
 
             // Cap batch sizes at their maximum and fall back to defaults when not provided
-            config.addOrUpdateDocumentQueueBatchSize = getConfigPropertyValue(addOrUpdateDocumentQueueBatchSize, 10, 100, "addOrUpdateDocumentQueueBatchSize");
+            config.addOrUpdateDocumentQueueBatchSize = getConfigPropertyValue(addOrUpdateDocumentQueueBatchSize, Constants.DefaultValues.DEFAULT_ADD_OR_UPDATE_DOCUMENT_QUEUE_SIZE,
+                    Constants.DefaultValues.DEFAULT_ADD_OR_UPDATE_DOCUMENT_QUEUE_SIZE_MAX, "addOrUpdateDocumentQueueBatchSize");
             // The delete cap is 1000 and the default is 100, versus 100 and 10 for adds and
             // updates.
-            config.deleteDocumentQueueBatchSize = getConfigPropertyValue(deleteDocumentQueueBatchSize, 100, 1000, "deleteDocumentQueueBatchSize");
+            config.deleteDocumentQueueBatchSize = getConfigPropertyValue(deleteDocumentQueueBatchSize, Constants.DefaultValues.DEFAULT_DELETE_DOCUMENT_QUEUE_SIZE,
+                    Constants.DefaultValues.DEFAULT_DELETE_DOCUMENT_QUEUE_SIZE_MAX, "deleteDocumentQueueBatchSize");
             // A timeout of 0 or less becomes 10000 ms, and the thread count falls back to 10 the
             // same way.
-            config.documentQueueTimeout = documentQueueTimeout > 0 ? documentQueueTimeout : 10000;
-            config.numberOfThreadMax = numberOfThreadMax > 0 ? numberOfThreadMax : 10;
+            config.documentQueueTimeout = documentQueueTimeout > 0 ? documentQueueTimeout : Constants.DefaultValues.DEFAULT_DOCUMENT_QUEUE_TIMEOUT_IN_MILLISECONDS;
+            config.numberOfThreadMax = numberOfThreadMax > 0 ? numberOfThreadMax : Constants.DefaultValues.DEFAULT_DOCUMENT_QUEUE_MAX_NUMBER_OF_THREADS;
 
             // No defaults apply here. When these are not set, proxy stays null and proxyPort stays
             // 0.

@@ -1,5 +1,6 @@
 package com.garlanix.platformsdk.model.field;
 
+import com.garlanix.platformsdk.config.Constants;
 import com.garlanix.platformsdk.helper.Precondition;
 
 import java.io.Serializable;
@@ -231,7 +232,7 @@ public class Field implements Serializable {
         // Any date format set earlier is overwritten, so call setDateFormat after setType.
         // smartDateFacet survives only when the new type is DATE.
         if (type == FieldType.DATE) {
-            dateFormat = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
+            dateFormat = Constants.DefaultValues.DEFAULT_DATE_FORMAT;
         } else {
             smartDateFacet = null;
             dateFormat = null;
