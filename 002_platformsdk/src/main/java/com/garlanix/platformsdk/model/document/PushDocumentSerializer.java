@@ -21,7 +21,7 @@ public class PushDocumentSerializer implements JsonSerializer<PushDocument> {
     private static final String COMPRESSION_TYPE_PROPERTY_NAME = "compressionType";
     private static final String CLICKABLE_URI_PROPERTY_NAME = "clickableUri";
     private static final String MODIFIED_DATE_PROPERTY_NAME = "modifiedDate";
-    private static final String INDEXED_DATA_PROPERTY_NAME = "indexedDate";
+    private static final String INDEXED_DATE_PROPERTY_NAME = "indexedDate";
     private static final String PERMISSIONS_PROPERTY_NAME = "permissions";
 
     /**
@@ -46,7 +46,7 @@ public class PushDocumentSerializer implements JsonSerializer<PushDocument> {
             // The id, compression type and both dates are read without null checks, so they must
             // be set before a document reaches this serializer.
             jObject.addProperty(COMPRESSION_TYPE_PROPERTY_NAME, pushDocument.getCompressionType().compressionType);
-            jObject.addProperty(INDEXED_DATA_PROPERTY_NAME, pushDocument.getIndexedDate().toString());
+            jObject.addProperty(INDEXED_DATE_PROPERTY_NAME, pushDocument.getIndexedDate().toString());
             jObject.addProperty(MODIFIED_DATE_PROPERTY_NAME, pushDocument.getModifiedDate().toString());
 
             if (pushDocument.getMetadata() != null) {

@@ -586,7 +586,7 @@ public class Field implements Serializable {
      * @return Whether the field is a system field.
      */
     public boolean isSystem() {
-        return Boolean.TRUE.equals(system);
+        return system;
     }
 
     /**
