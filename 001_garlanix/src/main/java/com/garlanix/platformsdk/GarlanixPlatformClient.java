@@ -7,7 +7,6 @@ import com.garlanix.platformsdk.manager.FieldServiceManager;
 import com.garlanix.platformsdk.manager.SourceServiceManager;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
-import com.google.inject.Module;
 
 /**
  * Each client builds its own injector, so its managers and Gson instance are never shared with
@@ -25,7 +24,7 @@ public class GarlanixPlatformClient {
         Precondition.notNull(garlanixPlatformConfig, "garlanixPlatformConfig");
         this.garlanixPlatformConfig = garlanixPlatformConfig;
 
-        Injector injector = Guice.createInjector(new Module[]{new Bindings(garlanixPlatformConfig)});
+        Injector injector = Guice.createInjector(new Bindings(garlanixPlatformConfig));
         // The managers are created once here, and the getters return these same instances for the
         // client's lifetime.
         documentServiceManager = injector.getInstance(DocumentServiceManager.class);

@@ -6,6 +6,7 @@ import com.adobe.granite.workflow.exec.WorkflowProcess;
 import com.adobe.granite.workflow.metadata.MetaDataMap;
 import com.garlanix.aem.configuration.GarlanixConfiguration;
 import com.garlanix.aem.configuration.GarlanixPlatformClientFactory;
+import com.garlanix.aem.constants.AemPathConstants;
 import com.garlanix.aem.services.AemDocumentService;
 import com.garlanix.aem.services.InstanceService;
 import com.garlanix.aem.services.PlatformService;
@@ -41,7 +42,7 @@ import org.slf4j.LoggerFactory;
         immediate = true,
         service = {WorkflowProcess.class},
         property = {
-                "service.description=Rebuild content from " + "/content" + " root",
+                "service.description=Rebuild content from " + AemPathConstants.CONTENT_ROOT + " root",
                 "service.vendor=Garlanix Solutions Inc.",
                 "process.label=Garlanix rebuild"
         }
@@ -111,7 +112,7 @@ public class GarlanixRebuildWorkflow implements WorkflowProcess {
         // isClientInitialized is static, so it holds the result of the latest activation of any
         // instance of this class.
         if (config.isGarlanixConnectorEnabled() && isClientInitialized) {
-            logger.info("Starting rebuild workflow from: {}.", "/content");
+            logger.info("Starting rebuild workflow from: {}.", AemPathConstants.CONTENT_ROOT);
             // Taken before any document is queued. completeRebuildProcess deletes documents whose
             // ordering id precedes this value, so documents not pushed again in this run are
             // removed.
@@ -129,7 +130,7 @@ public class GarlanixRebuildWorkflow implements WorkflowProcess {
     private boolean processContentPages() {
         // The resolver is closed when the loop over all root pages ends.
         try (ResourceResolver resourceResolver = instanceService.getResourceResolver()) {
-            Resource rootPageResource = resourceResolver.getResource("/content");
+            Resource rootPageResource = resourceResolver.getResource(AemPathConstants.CONTENT_ROOT);
             Iterable<Resource> rootPages = resourceResolver.getChildren(rootPageResource);
 
             // For every rootPage under /content we process the content page as well as the corresponding DAM folder
@@ -166,7 +167,7 @@ public class GarlanixRebuildWorkflow implements WorkflowProcess {
     private boolean processDamAssets(String path) {
         // Opens a second resolver, nested inside the one held by processContentPages.
         try (ResourceResolver resourceResolver = instanceService.getResourceResolver()) {
-            String damFolderPath = "/content/dam/" + path;
+            String damFolderPath = AemPathConstants.CONTENT_DAM_ROOT + path;
             Resource damFolder = resourceResolver.getResource(damFolderPath);
             // A root page without a same-named DAM folder only has its page tree indexed.
             if (damFolder == null) {
@@ -223,8 +224,7 @@ public class GarlanixRebuildWorkflow implements WorkflowProcess {
             // Children of an asset are not traversed
             Iterator<Resource> it = resource.listChildren();
             while (it.hasNext()) {
-                Resource subResource = it.next();
-                indexResource(subResource);
+                indexResource(it.next());
             }
         }
     }

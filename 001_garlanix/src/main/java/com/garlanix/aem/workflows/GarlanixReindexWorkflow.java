@@ -147,8 +147,7 @@ public class GarlanixReindexWorkflow implements WorkflowProcess {
         if (aemDocumentService.isPage(resource)) {
             Iterator<Resource> it = resource.listChildren();
             while (it.hasNext()) {
-                Resource subResource = it.next();
-                indexResource(subResource);
+                indexResource(it.next());
             }
         }
     }
