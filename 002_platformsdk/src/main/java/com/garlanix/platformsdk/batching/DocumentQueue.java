@@ -48,7 +48,7 @@ public class DocumentQueue {
     public synchronized void queueAddOrUpdateDocument(PushDocument pushDocument) throws InterruptedException {
         // Runs before put() so any pending entry with the same document id, in either queue, is
         // dropped first and only the latest operation for that id stays queued.
-        validateAddOrUpdateDocument(pushDocument);
+        removeQueuedOperationsOnSameDocument(pushDocument);
         // put() waits if the queue is full and throws NullPointerException for a null document.
         addOrUpdateDocumentQueue.put(pushDocument);
     
@@ -67,7 +67,7 @@ public class DocumentQueue {
      * @throws InterruptedException if the current thread is interrupted while waiting (as per the BlockingQueue used).
      */
     public synchronized void queueDeleteDocument(DeleteDocument deleteDocument) throws InterruptedException {
-        validateDeleteDocument(deleteDocument);
+        removeQueuedOperationsOnSameDocument(deleteDocument);
         deleteDocumentQueue.put(deleteDocument);
 
         if (deleteDocumentQueue.remainingCapacity() == 0) {
@@ -99,7 +99,7 @@ public class DocumentQueue {
      *
      * @param pushDocument PushDocument
      */
-    private void validateAddOrUpdateDocument(PushDocument pushDocument) {
+    private void removeQueuedOperationsOnSameDocument(PushDocument pushDocument) {
         // Ids are compared by their toString() form, so ids with equal string forms count as the
         // same document. A re-added document also cancels a pending delete for that id.
         addOrUpdateDocumentQueue.removeIf(document ->
@@ -114,7 +114,7 @@ public class DocumentQueue {
      *
      * @param deleteDocument DeleteDocument
      */
-    private void validateDeleteDocument(DeleteDocument deleteDocument) {
+    private void removeQueuedOperationsOnSameDocument(DeleteDocument deleteDocument) {
         // A delete cancels a pending add or update for the same id, and replaces an earlier
         // pending delete.
         addOrUpdateDocumentQueue.removeIf(document ->
