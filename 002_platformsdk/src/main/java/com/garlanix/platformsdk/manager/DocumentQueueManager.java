@@ -25,7 +25,6 @@ import org.slf4j.LoggerFactory;
 class DocumentQueueManager {
 	private static final Logger logger = LoggerFactory.getLogger(DocumentQueueManager.class);
 
-	private final long timeout;
 	private final String sourceId;
 	private final TimerManager timerManager;
 	private DocumentQueue documentQueue;
@@ -37,13 +36,12 @@ class DocumentQueueManager {
 	DocumentQueueManager(int addOrUpdateCapacity, int deleteCapacity, long timeout,
 			BiConsumer<String, PushDocumentBatch> pushDocumentBatchConsumer, String sourceId,
 			DocumentQueueFactory documentQueueFactory, TimerManagerFactory timerManagerFactory, int numberOfThreadMax) {
-		this.timeout = timeout;
 		this.sourceId = sourceId;
 		this.pushDocumentBatchConsumer = pushDocumentBatchConsumer;
 		this.documentQueueFactory = documentQueueFactory;
 		// flushDocumentQueueTask is set by a field initializer, which runs before this constructor
 		// body, so it is already non-null here.
-		this.timerManager = timerManagerFactory.createTimerManager(flushDocumentQueueTask, this.timeout);
+		this.timerManager = timerManagerFactory.createTimerManager(flushDocumentQueueTask, timeout);
 		this.numberOfThreadMax = numberOfThreadMax;
 		this.executorService = Executors.newFixedThreadPool(numberOfThreadMax);
 
