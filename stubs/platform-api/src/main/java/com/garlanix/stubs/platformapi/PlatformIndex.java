@@ -179,7 +179,7 @@ public class PlatformIndex {
         source.addProperty("id", id);
         sources.put(id, source);
         documents.put(id, new LinkedHashMap<>());
-        System.out.println("[source " + id + "] created name=\"" + source.get("name").getAsString() + "\"");
+        print(id, "created name=\"" + source.get("name").getAsString() + "\"");
         return source;
     }
 
@@ -201,7 +201,7 @@ public class PlatformIndex {
         sourceDocuments(sourceId);
         source.addProperty("id", sourceId);
         sources.put(sourceId, source);
-        System.out.println("[source " + sourceId + "] updated name=\"" + source.get("name").getAsString() + "\"");
+        print(sourceId, "updated name=\"" + source.get("name").getAsString() + "\"");
         return source;
     }
 
